@@ -121,6 +121,7 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
             inCall = true;
         } else if (LinphoneManager.getLc().getCurrentCall() != null && LinphoneManager.getLc().getCurrentCall().getState().equals(State.IncomingReceived)) {
             inCall = false;
+            App.currentCallId = -1;
         } else {
             inCall = true;
         }
@@ -312,6 +313,12 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
         
         // The timer is started on StreamsRunning, whether the call was placed or answered.
         if (state.equals(State.CallEnd)) {
+            // Only a call this app placed has a call-log row (App.currentCallId); -1 means none,
+            // e.g. for an incoming call, so no older row is overwritten.
+            if (App.currentCallId != -1) {
+                App.getChatStorage().setCallLogDuration(App.currentCallId, secondsInCall);
+                App.currentCallId = -1;
+            }
             getActivity().finish();
         } else if (state.equals(State.StreamsRunning)) {
             App.currentCallStartMillis = System.currentTimeMillis();

@@ -11,8 +11,8 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectResource;
 
 /**
- * Hosts the dial pad; when the call button is pressed it opens the caller screen without passing
- * the dialled number along.
+ * Hosts the dial pad; when the call button is pressed it opens the caller screen for the dialled
+ * number.
  */
 @ContentView(R.layout.dialpad_activity)
 public class DialPadActivity extends BaseActivity implements DialPadFragment.OnCallButtonClickListener {
@@ -28,15 +28,15 @@ public class DialPadActivity extends BaseActivity implements DialPadFragment.OnC
 
     }
 
-    private void showCallerScreen() {
-        IntentUtil.startActivity(context, CallerScreenActivity.class);
+    private void showCallerScreen(String number) {
+        IntentUtil.callNumberViaMuztah(context, number, true);
     }
 
 
     @Override
     public void onCallButtonClick(View v, String number) {
 
-        showCallerScreen();
+        showCallerScreen(number);
 
     }
 

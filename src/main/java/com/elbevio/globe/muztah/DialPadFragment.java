@@ -301,7 +301,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                             listener.onCallButtonClick(v, dialledNumber);
                         } else {
                             new IntentUtil.IntentBuilder(getActivity(),CallerScreenActivity.class)
-                                    .putExtra("com.elbevio.muztah.intent.extra.mobile_number", numberField.getText())
+                                    .putExtra("number", dialledNumber)
                                     .startActivity();
 
                         }

@@ -348,6 +348,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
 		saveCreatedAccount(username, password, domain);
 
+		LinphoneManager.addListener(this);
 		LinphoneManager.getInstance().initializePayloads();
 		try {
 			LinphoneManager.getInstance().initFromConf();
@@ -494,6 +495,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					new Intent(Intent.ACTION_MAIN).setClass(getActivity(),
 							LinphoneService.class));
 		instance = null;
+		LinphoneManager.removeListener(this);
 		super.onDestroy();
 	}
 

@@ -141,6 +141,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		yoCountactCount = (TextView) view.findViewById(R.id.my_account_yo_contacts_count);
 		refresh = (FrameLayout) view.findViewById(R.id.settings_fragment_refresh);
 		view.findViewById(R.id.my_account_change_username).setOnClickListener(this);
+		view.findViewById(R.id.settings_myProfile).setOnClickListener(this);
 		
 		callForward = (TextView) view.findViewById(R.id.my_account_forward);
 		callForward.setVisibility(View.GONE);

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the SIP library's chat message: its text, and the delivery states a sent one goes
+ * through.
+ */
+package org.linphone.core;
+
+public class LinphoneChatMessage {
+	public enum State {
+		InProgress, Delivered, NotDelivered
+	}
+
+	/**
+	 * Hears the outcome of a sent message: Delivered or NotDelivered (InProgress is not reported).
+	 */
+	public interface StateListener {
+		void onLinphoneChatMessageStateChanged(LinphoneChatMessage msg, State state);
+	}
+
+	private final String message;
+	State state = State.InProgress;
+
+	LinphoneChatMessage(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public State getState() {
+		return state;
+	}
+}
