@@ -51,9 +51,10 @@ public class LinphoneManager implements LinphoneCore.Listener {
 	}
 
 	/**
-	 * Made by LinphoneService.onDestroy.
+	 * Made by LinphoneService.onDestroy; the listeners go with the manager.
 	 */
 	public static synchronized void destroy() {
+		listeners.clear();
 		if (instance == null) return;
 		instance.lc.destroy();
 		instance = null;

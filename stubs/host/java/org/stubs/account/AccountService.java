@@ -1,7 +1,8 @@
 /*
  * Stand-in for the operator's account web service (account.service.example): a SOAP 1.1 server on
- * this machine (HTTPS, 127.0.0.1:443) answering the methods the app's wsclient tasks call, from the
- * users it keeps in memory while it runs.
+ * this machine (HTTPS on port 443 of the loopback address that stubs/hosts gives that name)
+ * answering the methods the app's wsclient tasks call, from the users it keeps in memory while it
+ * runs.
  */
 package org.stubs.account;
 
@@ -14,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -110,7 +112,7 @@ public class AccountService {
 		tls.init(keyManagers.getKeyManagers(), null, null);
 		tls.createSSLEngine();
 
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("account.service.example"), 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(tls));
 		https.createContext("/ws/registrationService", new Endpoint("http://registration.service.hatch.globe.com/",
 				"register", "update", "getCountries"));
