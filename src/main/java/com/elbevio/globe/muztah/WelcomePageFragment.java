@@ -55,7 +55,7 @@ public class WelcomePageFragment extends BaseFragment implements View.OnClickLis
 	/**
 	 * Hosts the fragment under android.R.id.content with the action bar hidden.
 	 */
-	public static class WelcomePageActivity extends SherlockFragmentActivity{
+	public static class WelcomePageActivity extends BaseActivity {
 		String TAG = "welcomepage";
 		private SharedPreferences mPref;
 		

@@ -1,9 +1,17 @@
 package com.elbevio.globe.muztah;
 
+import static com.elbevio.globe.muztah.LoginTest.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.globetel.yo.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.linphone.LinphoneService;
@@ -13,19 +21,21 @@ public class LaunchTest extends AppTestCase {
 	@Test
 	public void withoutAccountOpensLogin() {
 		MuztahLauncher launcher = open(MuztahLauncher.class);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertTrue(launcher.isFinishing());
 	}
 
 	@Test
-	public void withAccountStartsSipAndOpensSplashOnceReady() throws Exception {
-		signIn("638171234567", "alice");
-		LinphoneService.instance().stopSelf();
-		open(MuztahLauncher.class);
-		Intent service = org.robolectric.Shadows.shadowOf(app).getNextStartedService();
-		assertEquals(LinphoneService.class.getName(), service.getComponent().getClassName());
-		idle();
-		Intent next = nextStarted();
-		assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+	public void withAccountStartsSipAndOpensSplashOnceReady() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(app.getString(R.string.pref_username_key), "638171234567")
+				.putString(app.getString(R.string.pref_passwd_key), "secret1").commit();
+		MuztahLauncher launcher = open(MuztahLauncher.class);
+		assertEquals(LinphoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(launcher.isFinishing());
+		assertNull(nextStarted());
+		startLinphone();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		started(SplashScreenActivity.class);
 	}
 }
