@@ -24,10 +24,8 @@ public class SoapEnvelope {
 	/** The request body sent by a call. */
 	public Object bodyOut;
 
-	public int version;
-
+	/** version: VER11, the only one. */
 	public SoapEnvelope( int version ) {
-		this.version = version;
 	}
 
 	/**

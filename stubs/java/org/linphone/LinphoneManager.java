@@ -105,7 +105,6 @@ public class LinphoneManager implements LinphoneCore.Listener {
 	public void initFromConf() {
 		String username = pref(R.string.pref_username_key);
 		if (username == null) return;
-		lc.setStunServer(pref(R.string.pref_stun_server_key));
 		lc.setDefaultProxyConfig(new LinphoneProxyConfig("sip:" + username + "@" + pref(R.string.pref_domain_key), pref(R.string.pref_proxy_key)));
 	}
 
@@ -141,13 +140,9 @@ public class LinphoneManager implements LinphoneCore.Listener {
 	 */
 	@Override
 	public void messageReceived(LinphoneAddress from, LinphoneChatMessage message) {
-		ChatStorage storage = App.getChatStorage();
-		int id = -1;
-		if (storage != null) {
-			LinphoneProxyConfig cfg = lc.getDefaultProxyConfig();
-			String to = cfg == null ? "" : new LinphoneAddress(cfg.getIdentity()).getUserName();
-			id = storage.saveMessage(conversationKey(from.getUserName()), to, message.getMessage());
-		}
+		LinphoneProxyConfig cfg = lc.getDefaultProxyConfig();
+		String to = cfg == null ? "" : new LinphoneAddress(cfg.getIdentity()).getUserName();
+		int id = App.getChatStorage().saveMessage(conversationKey(from.getUserName()), to, message.getMessage());
 		for (LinphoneSimpleListener l : listeners) {
 			if (l instanceof LinphoneOnMessageReceivedListener) ((LinphoneOnMessageReceivedListener) l).onMessageReceived(from, message, id);
 		}

@@ -38,7 +38,6 @@ public class LinphoneCore {
 	private boolean destroyed;
 	private LinphoneProxyConfig proxyConfig;
 	private LinphoneCall currentCall;
-	private String stunServer;
 
 	public LinphoneCore(Listener listener) {
 		this.listener = listener;
@@ -60,10 +59,6 @@ public class LinphoneCore {
 		handler.post(() -> {
 			if (!destroyed) r.run();
 		});
-	}
-
-	public void setStunServer(String stunServer) {
-		this.stunServer = stunServer;
 	}
 
 	/**

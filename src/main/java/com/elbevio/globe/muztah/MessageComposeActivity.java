@@ -18,7 +18,7 @@ public class MessageComposeActivity extends BaseActivity {
 
 	/**
 	 * Whether a network is connected; both message screens read it before sending. App keeps it
-	 * current and each message screen reads it again when it opens.
+	 * current from the connectivity broadcasts.
 	 */
 	public static boolean hasNetwork;
 
@@ -28,7 +28,6 @@ public class MessageComposeActivity extends BaseActivity {
 	@SuppressLint("InlinedApi")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		refreshNetworkState(this);
 		if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageComposeFragment(), TAG).commit();
 		}

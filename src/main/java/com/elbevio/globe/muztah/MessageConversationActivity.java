@@ -16,7 +16,6 @@ public class MessageConversationActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MessageComposeActivity.refreshNetworkState(this);
 		if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageConversationFragment(), TAG).commit();
 		}
