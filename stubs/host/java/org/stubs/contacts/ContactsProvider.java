@@ -57,7 +57,7 @@ public class ContactsProvider extends ContentProvider {
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
 		db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ " display_name TEXT, has_phone_number INTEGER NOT NULL DEFAULT 0)");
+				+ " display_name TEXT COLLATE NOCASE, has_phone_number INTEGER NOT NULL DEFAULT 0)");
 		// number_tail holds the digits PhoneLookup matches on (see tail).
 		db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ " contact_id INTEGER NOT NULL, data1 TEXT, number_tail TEXT)");

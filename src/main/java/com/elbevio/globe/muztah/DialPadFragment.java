@@ -370,7 +370,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                     // Earlier posts are cleared first, so a second touch-down does not start two
                     // repeat chains.
                     handler.removeCallbacks(this);
-                    handler.post(this);
+                    deleteLastDigit();
                     handler.postDelayed(this, 200);
                     break;
                 case MotionEvent.ACTION_UP:

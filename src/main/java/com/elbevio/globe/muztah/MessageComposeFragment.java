@@ -150,10 +150,9 @@ public class MessageComposeFragment extends BaseFragment implements View.OnClick
 
 				alert.setMessage("There seems to be no internet connection. Are you sure you are connected to the internet?");
 				alert.show();
-				
+				return;
 			}
 			
-			// The no-network alert does not return, so sending still goes ahead after it is shown.
 			numberString = number.getText().toString().trim();
 			
 			if(numberString.length() == 0){

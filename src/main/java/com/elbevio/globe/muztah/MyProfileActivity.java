@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
@@ -54,6 +55,10 @@ public class MyProfileActivity extends BaseActivity implements FragmentManager.O
 	@Override
 	public void onBackStackChanged() {
 		refreshActivityTitle();
+	}
+
+	public void onClickBack(View v){
+		onBackPressed();
 	}
 	
 	@Override

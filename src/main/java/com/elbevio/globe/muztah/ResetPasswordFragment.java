@@ -82,7 +82,6 @@ public class ResetPasswordFragment extends BaseFragment implements OnAsyncTaskFi
 	        .setCancelable(false)
 	        .setPositiveButton("Okay",new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog,int id) {
-	            	getActivity().onBackPressed();
 	            	
 	            }
 	          });

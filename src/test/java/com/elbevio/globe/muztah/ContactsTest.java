@@ -42,10 +42,12 @@ public class ContactsTest extends AppTestCase {
 		ContactsProvider.addContact(app.getContentResolver(), "Bert", "09181234567");
 		ContactsProvider.addContact(app.getContentResolver(), "Bob", "09171234567");
 		ContactsProvider.addContact(app.getContentResolver(), "Carl");
+		ContactsProvider.addContact(app.getContentResolver(), "bill", "09191234567");
 		ListView list = contactsList();
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(3, list.getAdapter().getCount());
 		assertRow(list, 0, "Bert", "B", View.GONE);
-		assertRow(list, 1, "Bob", null, View.GONE);
+		assertRow(list, 1, "bill", null, View.GONE);
+		assertRow(list, 2, "Bob", null, View.GONE);
 		((EditText) list.getRootView().findViewById(R.id.contacts_list_fragment_search)).setText("Bo");
 		assertEquals(1, list.getAdapter().getCount());
 		assertRow(list, 0, "Bob", null, View.GONE);

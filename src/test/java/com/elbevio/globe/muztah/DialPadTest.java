@@ -3,14 +3,18 @@ package com.elbevio.globe.muztah;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.globetel.yo.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +49,12 @@ public class DialPadTest extends AppTestCase {
 		delete.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
 		idle();
 		assertEquals("+639*", field(pad));
+		// Held 560 ms: one digit at once, then at 200, 350 and 500 ms.
+		delete.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(560));
+		delete.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+		idle();
+		assertEquals("+", field(pad));
 	}
 
 	@Test

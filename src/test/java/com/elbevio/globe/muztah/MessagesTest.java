@@ -3,6 +3,7 @@ package com.elbevio.globe.muztah;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.globetel.yo.R;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -62,8 +66,14 @@ public class MessagesTest extends AppTestCase {
 		App.getChatStorage().saveMessage(BOB, ME, "Hi");
 		ListView list = messagesList();
 		assertEquals(2, list.getAdapter().getCount());
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		// A press held on the row itself, as a finger does.
+		View held = list.getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		held.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		held.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
 		assertEquals("Conversation deleted", ShadowToast.getTextOfLatestToast());
+		assertNull(nextStarted());
 		assertTrue(App.getChatStorage().getMessages(BOB).isEmpty());
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -176,12 +186,12 @@ public class MessagesTest extends AppTestCase {
 		assertEquals("There seems to be no internet connection. Are you sure you are connected to the internet?",
 				shadowOf(dialogTitled("Sending fail")).getMessage());
 		assertTrue(FarSide.sentMessages().isEmpty());
-		// The new-message screen alerts and still sends (meant: its alert does not return).
+		// So does the new-message screen.
 		ShadowDialog.reset();
 		MessageComposeActivity compose = open(new Intent(app, MessageComposeActivity.class).putExtra("number", "09171234567"));
 		send(compose, R.id.message_compose_fragment_message_field, "Hi", R.id.message_compose_fragment_send);
 		assertNotNull(dialogTitled("Sending fail"));
-		assertEquals("Hi", FarSide.lastSentMessage());
+		assertTrue(FarSide.sentMessages().isEmpty());
 	}
 
 	private ListView messagesList() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.globetel.yo.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,9 @@ public class PasswordTest extends AppTestCase {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("New password was sent to your email address", shadowOf(sent).getMessage().toString());
+		sent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(a.isFinishing());
 		assertTrue(a.getSupportFragmentManager().findFragmentByTag("login").isVisible());
 	}
 
@@ -51,6 +55,17 @@ public class PasswordTest extends AppTestCase {
 		reset(a, "bob@mail.example", "alice");
 		awaitToast("Email or parrot id is not found");
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	@Config(qualifiers = "large")
+	public void largeScreenOpensOnHavingProblemWhoseContinueShowsReset() {
+		LoginActivity a = open(LoginActivity.class);
+		assertTrue(a.havingProblem.isVisible());
+		a.havingProblem.continueButton.performClick();
+		idle();
+		assertFalse(a.havingProblem.isVisible());
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("resetPassword").isVisible());
 	}
 
 	@Test

@@ -128,6 +128,8 @@ public class SettingsTest extends AppTestCase {
 		assertEquals("alice", ((TextView) profile.findViewById(R.id.my_profile_username_text)).getText().toString());
 		assertEquals("8171234567", ((TextView) profile.findViewById(R.id.my_profile_number_text)).getText().toString());
 		assertEquals("My Profile", ((TextView) profile.findViewById(R.id.action_bar_title)).getText().toString());
+		LoginTest.button(profile.getWindow().getDecorView(), "Back").performClick();
+		assertTrue(profile.isFinishing());
 	}
 
 	@Test
