@@ -119,7 +119,7 @@ public class DialPadTest extends AppTestCase {
 		return ((TextView) pad.findViewById(R.id.dialpad_number_field)).getText().toString();
 	}
 
-	private static MotionEvent touch(int action) {
+	static MotionEvent touch(int action) {
 		long now = SystemClock.uptimeMillis();
 		return MotionEvent.obtain(now, now, action, 0, 0, 0);
 	}

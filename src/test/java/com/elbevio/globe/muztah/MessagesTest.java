@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -68,10 +67,9 @@ public class MessagesTest extends AppTestCase {
 		assertEquals(2, list.getAdapter().getCount());
 		// A press held on the row itself, as a finger does.
 		View held = list.getChildAt(0);
-		long now = SystemClock.uptimeMillis();
-		held.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		held.dispatchTouchEvent(DialPadTest.touch(MotionEvent.ACTION_DOWN));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		held.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		held.dispatchTouchEvent(DialPadTest.touch(MotionEvent.ACTION_UP));
 		assertEquals("Conversation deleted", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 		assertTrue(App.getChatStorage().getMessages(BOB).isEmpty());
