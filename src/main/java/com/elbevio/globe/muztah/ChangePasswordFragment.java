@@ -1,5 +1,6 @@
 package com.elbevio.globe.muztah;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.ProgressDialog;
 import org.holoeverywhere.widget.Toast;
 import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCore;
 import org.linphone.core.OnlineStatus;
 
 /**
@@ -82,23 +84,27 @@ public class ChangePasswordFragment extends BaseFragment implements
 	@Override
 	public void onSuccess(String msg) {
 		this.dialog.hide();
+		// The screen may have been left or recreated while the request ran, so this works from the
+		// activity the request started in.
+		Context context = dialog.getContext();
 
-		Toast.makeText(getActivity(), "Password was changed successfully.",
+		Toast.makeText(context, "Password was changed successfully.",
 				Toast.LENGTH_LONG).show();
-		getActivity().onBackPressed();
+		if (getActivity() != null) getActivity().onBackPressed();
 		
 		// The new password is written to two stores, default preferences and
 		// "rememberedCredentials"; both must change together or a later login reads the old one.
 		PreferenceManager
-				.getDefaultSharedPreferences(getActivity()).edit()
+				.getDefaultSharedPreferences(context).edit()
 				.putString("pref_passwd_key", savedPassword).commit();
 		
-		LinphoneManager.getLcIfManagerNotDestroyedOrNull().setPresenceInfo(0, "", OnlineStatus.Online);
+		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null) lc.setPresenceInfo(0, "", OnlineStatus.Online);
 		
-		getActivity().getSharedPreferences("rememberedCredentials", 0).edit().putString("password", savedPassword).commit();
+		context.getSharedPreferences("rememberedCredentials", 0).edit().putString("password", savedPassword).commit();
 		
 		// This dialog is built and given a message but show() is never called on it.
-		success = new AlertDialog.Builder(getActivity())
+		success = new AlertDialog.Builder(context)
 				   .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 			           @Override
 			           public void onClick(DialogInterface dialog, int which) { 

@@ -72,7 +72,8 @@ public class HavingProblemFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Standalone host that adds the fragment under its tag only if none exists yet.
+	 * Standalone host that adds the fragment under its tag only if none exists yet, with the
+	 * hidden reset password fragment that its continue button shows.
 	 */
 	public static class HavingProblemActivity extends BaseActivity {
 
@@ -86,8 +87,10 @@ public class HavingProblemFragment extends BaseFragment implements
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
+				ResetPasswordFragment resetPassword = new ResetPasswordFragment();
 				getSupportFragmentManager().beginTransaction()
 						.add(android.R.id.content, new HavingProblemFragment(), TAG)
+						.add(android.R.id.content, resetPassword, "resetPassword").hide(resetPassword)
 						.commit();
 			}
 		}

@@ -331,6 +331,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		if (needsEchoCalibration) {
 			EchoCancellerCalibrationFragment fragment = new EchoCancellerCalibrationFragment();
 			fragment.enableEcCalibrationResultSending(sendEcCalibrationResult);
+			getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		} else {
 			success();
 		}
@@ -353,7 +354,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 		try {
 			LinphoneManager.getInstance().initFromConf();
 		} catch (Throwable e) {
-			// initialization errors are ignored here
+			Log.e(e, "Error while initializing from config");
 		}
 		if (LinphoneManager.getLc().getDefaultProxyConfig() != null) {
 			launchEchoCancellerCalibration(sendEcCalibrationResult);
@@ -397,9 +398,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void refreshStatus(OnlineStatus status) {
-		if (LinphoneManager.isInstanciated()) {
-			LinphoneManager.getLcIfManagerNotDestroyedOrNull().setPresenceInfo(
-					0, "", status);
+		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null) {
+			lc.setPresenceInfo(0, "", status);
 		}
 	}
 
@@ -496,6 +497,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 							LinphoneService.class));
 		instance = null;
 		LinphoneManager.removeListener(this);
+		// The wait for the service and the login timeout go with the screen.
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -19,6 +19,7 @@ import org.linphone.LinphoneService;
 import org.linphone.LinphoneSimpleListener;
 import org.linphone.core.LinphoneAddress;
 import org.linphone.core.LinphoneChatMessage;
+import org.linphone.core.LinphoneCore;
 import org.linphone.core.OnlineStatus;
 
 import roboguice.inject.ContentView;
@@ -107,8 +108,9 @@ public class MainNavigationActivity extends BaseNavigationActivity implements Vi
 	}
 	
 	private void refreshStatus(OnlineStatus status) {
-		if (LinphoneManager.isInstanciated()) {
-			LinphoneManager.getLcIfManagerNotDestroyedOrNull().setPresenceInfo(0, "", status);
+		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null) {
+			lc.setPresenceInfo(0, "", status);
 		}
 	}
 

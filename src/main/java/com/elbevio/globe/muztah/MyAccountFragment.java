@@ -14,6 +14,7 @@ import com.elbevio.globe.muztah.customfont.FluxTextView;
 
 import org.holoeverywhere.widget.Toast;
 import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCore;
 
 public class MyAccountFragment extends BaseFragment implements View.OnClickListener{
 	private FluxTextView username;
@@ -62,9 +63,12 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 		switch(v.getId()){
 
 			case R.id.my_account_get_balance_new:
+                // Without a running SIP core there is nothing to send the request with.
+                LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+                if (lc == null) break;
                 Toast.makeText(getActivity(), "Refreshing balance...", Toast.LENGTH_LONG).show();
                 // Balance is requested by sending a chat message to the balance service
-                LinphoneManager.getLcIfManagerNotDestroyedOrNull().createChatRoom("sip:222@webcall.example").sendMessage("BAL");
+                lc.createChatRoom("sip:222@webcall.example").sendMessage("BAL");
 
 			break;
 			case R.id.my_acctount_update_username:

@@ -13,6 +13,7 @@ import com.globetel.yo.R;
 import org.holoeverywhere.widget.Toast;
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
+import org.linphone.core.LinphoneCore;
 import org.linphone.core.OnlineStatus;
 
 /**
@@ -47,8 +48,7 @@ public class SplashScreenActivity extends BaseActivity {
 						intent.putExtra("tab", 4); // redirect to account settings
 						String username = getSharedPreferences("rememberedCredentials", Context.MODE_PRIVATE).getString("username", "");
 						// With no remembered username, the user is signed out the same way as
-						// SettingsFragment.exit() and sent to the launcher. The main screen is
-						// still started after this.
+						// SettingsFragment.exit() and sent to the launcher instead.
 						if (username.length() == 0) {
 							refreshStatus(OnlineStatus.Offline);
 					        finish();
@@ -63,6 +63,7 @@ public class SplashScreenActivity extends BaseActivity {
 					    	.commit();
 					    	Toast.makeText(SplashScreenActivity.this, "Please log in again to change your username.", Toast.LENGTH_LONG).show();
 					    	IntentUtil.startActivity(SplashScreenActivity.this, MuztahLauncher.class);
+					    	return;
 						} 
 						startMainNavigationActivity(intent);
 					} else if (which == DialogInterface.BUTTON_NEUTRAL) {
@@ -91,8 +92,9 @@ public class SplashScreenActivity extends BaseActivity {
 	}
 
 	private void refreshStatus(OnlineStatus status) {
-		if (LinphoneManager.isInstanciated()) {
-			LinphoneManager.getLcIfManagerNotDestroyedOrNull().setPresenceInfo(0,"", status);
+		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null) {
+			lc.setPresenceInfo(0,"", status);
 		}
 	}
 

@@ -49,11 +49,13 @@ public class AccountTest extends AppTestCase {
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 		started(MainNavigationActivityNew.class);
 
-		// Another number, and no remembered username: Okay signs out and goes to the launcher.
+		// Another number, and no remembered username: Okay signs out and goes to the launcher only.
 		signIn("638170000002", "");
-		// The main screen is still started after the launcher (nextStarted gives the latest first).
-		assertEquals(4, splash(DialogInterface.BUTTON_POSITIVE).getIntExtra("tab", 0));
+		open(SplashScreenActivity.class);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		started(MuztahLauncher.class);
+		assertNull(nextStarted());
 		assertEquals("Please log in again to change your username.", ShadowToast.getTextOfLatestToast());
 		assertNull(LoginTest.pref(R.string.pref_username_key));
 		assertEquals(OnlineStatus.Offline, FarSide.presence());

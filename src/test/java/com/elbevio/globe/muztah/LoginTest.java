@@ -20,6 +20,8 @@ import com.elbevio.globe.muztah.wsclient.OnAsyncTaskFinishedListener;
 import com.elbevio.globe.muztah.wsclient.RegisterAsyncTask;
 import com.globetel.yo.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
@@ -27,6 +29,7 @@ import org.linphone.core.FarSide;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestCase {
@@ -82,6 +85,16 @@ public class LoginTest extends AppTestCase {
 		awaitToast("Service Unavailable");
 		assertFalse(a.isFinishing());
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void leavingBeforeTheServiceIsReadyLogsNothingIn() {
+		ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+		tryLogin(left.get(), "08171234567", "secret1");
+		left.pause().stop().destroy();
+		startLinphone();
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		assertNull(pref(R.string.pref_username_key));
 	}
 
 	/** Logs in from the login screen, creating the SIP service it asks for, until the screen closes. */

@@ -14,9 +14,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
+import com.elbevio.globe.muztah.HavingProblemFragment.HavingProblemActivity;
 import com.globetel.yo.R;
 
 import org.junit.Test;
+import org.linphone.LinphoneManager;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +59,11 @@ public class PasswordTest extends AppTestCase {
 		reset(a, "bob@mail.example", "alice");
 		awaitToast("Email or parrot id is not found");
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		// Its own host too shows reset password on Continue.
+		HavingProblemActivity h = open(HavingProblemActivity.class);
+		((HavingProblemFragment) h.getSupportFragmentManager().findFragmentByTag("havingProblem")).continueButton.performClick();
+		idle();
+		assertTrue(h.getSupportFragmentManager().findFragmentByTag("resetPassword").isVisible());
 	}
 
 	@Test
@@ -78,6 +87,13 @@ public class PasswordTest extends AppTestCase {
 		assertEquals("Password was changed successfully.", ShadowToast.getTextOfLatestToast());
 		assertEquals("secret2", pref(R.string.pref_passwd_key));
 		assertEquals("secret2", app.getSharedPreferences("rememberedCredentials", 0).getString("password", null));
+		// Left while the change runs, and with the SIP core gone: both stores still take it.
+		ActivityController<ChangePasswordActivity> left = Robolectric.buildActivity(ChangePasswordActivity.class).setup();
+		change(left.get(), "secret2", "secret3", "secret3");
+		left.pause().stop().destroy();
+		LinphoneManager.destroy();
+		await(() -> "secret3".equals(app.getSharedPreferences("rememberedCredentials", 0).getString("password", null)));
+		assertEquals("secret3", pref(R.string.pref_passwd_key));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.globetel.yo.R;
 
 import org.junit.Test;
+import org.linphone.LinphoneManager;
 import org.linphone.LinphoneService;
 import org.linphone.core.FarSide;
 import org.linphone.core.OnlineStatus;
@@ -143,6 +144,10 @@ public class SettingsTest extends AppTestCase {
 		click(R.id.my_account_get_balance_new);
 		assertEquals("BAL", FarSide.lastSentMessage());
 		assertEquals("sip:222@webcall.example", FarSide.lastMessageTo());
+		// With the SIP core gone, the tap sends nothing and the screen stays.
+		LinphoneManager.destroy();
+		click(R.id.my_account_get_balance_new);
+		assertEquals(1, FarSide.sentMessages().size());
 		assertOpens(R.id.my_acctount_update_username, ChangeUsernameFragment.ChangeUsernameActivity.class.getName());
 		assertOpens(R.id.my_account_update_password_new, ChangePasswordActivity.class.getName());
 	}

@@ -3,6 +3,7 @@ package com.elbevio.globe.muztah;
 import static com.elbevio.globe.muztah.LoginTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
@@ -29,6 +30,8 @@ public class WelcomeTest extends AppTestCase {
 		app.getSharedPreferences("rememberedCredentials", 0).edit().putString("username", "alice").commit();
 		WelcomePageActivity welcome = open(WelcomePageActivity.class);
 		assertEquals("Hi alice,", ((TextView) welcome.findViewById(R.id.welcome_page_hi_username)).getText().toString());
+		// Its buttons keep the button look.
+		assertNotNull(welcome.findViewById(R.id.Welcome_Explore_yo).getBackground());
 		welcome.findViewById(R.id.Welcome_Explore_yo).performClick();
 		ExploreFragment.ExploreActivity explore = open(nextStarted());
 		assertFalse(welcome.isFinishing());

@@ -19,7 +19,7 @@ public class FluxButton extends Button {
 	}
 
 	public FluxButton(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.textViewStyle);
+		this(context, attrs, android.R.attr.buttonStyle);
 	}
 
 	public FluxButton(Context context, AttributeSet attrs, int defStyle) {

@@ -18,7 +18,7 @@ public class FluxEditText extends EditText {
 	}
 
 	public FluxEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.textViewStyle);
+		this(context, attrs, android.R.attr.editTextStyle);
 	}
 
 	public FluxEditText(Context context, AttributeSet attrs, int defStyle) {

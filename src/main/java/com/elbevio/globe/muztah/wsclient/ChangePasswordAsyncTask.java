@@ -15,10 +15,10 @@ public class ChangePasswordAsyncTask extends BaseAsyncTask {
 	private static final String WS_METHOD_NAME = "changePassword";
 
 	/**
-	 * This public static key hides the base class getEncryptionKey value and is the one used to
-	 * encrypt the passwords.
+	 * This key hides the base class getEncryptionKey value and is the one used to encrypt the
+	 * passwords.
 	 */
-	public static String PWD_KEY = "PLACEHOLDER_KEY";
+	static final String PWD_KEY = "PLACEHOLDER_KEY";
 
 	private OnAsyncTaskFinishedListener callback;
 

@@ -13,12 +13,11 @@ import org.ksoap2.serialization.SoapObject;
 public class GetSecretQuestionAsyncTask extends BaseAsyncTask {
 
 	/**
-	 * Static, so setParams on one instance changes the method and parameter name for every
-	 * instance. This holds until a later setParams call.
+	 * Set by setParams for this task alone.
 	 */
-	private static String WS_METHOD_NAME;
+	private String WS_METHOD_NAME;
 
-	private static String parrotIdParamname;
+	private String parrotIdParamname;
 
 	private OnAsyncTaskFinishedListener callback;
 

@@ -15,7 +15,7 @@ import org.ksoap2.serialization.SoapObject;
 
 public class TwoStepLoginAsyncTask extends BaseAsyncTask {
 
-	public static String PWD_KEY = "CHANGE_ME_KEY_16";
+	static final String PWD_KEY = "CHANGE_ME_KEY_16";
 	
 	private String id;
 	private String password;

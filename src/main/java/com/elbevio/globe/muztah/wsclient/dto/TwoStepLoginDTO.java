@@ -35,7 +35,7 @@ public class TwoStepLoginDTO implements KvmSerializable {
     @Override
     public void getPropertyInfo(int property, @SuppressWarnings("rawtypes") Hashtable arg1, PropertyInfo params) {
         params.type = PropertyInfo.STRING_CLASS;
-        params.name = property == 0 ? id : password;
+        params.name = property == 0 ? "id" : "password";
     }
 
     @Override
