@@ -67,6 +67,7 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
 
     private Handler handler;
     private ToneGenerator generator;
+    private LinphoneCall timedCall;
 
     private Runnable refreshDurationTimer = new Runnable() {
 
@@ -167,6 +168,12 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
         super.onDestroyView();
 
         viewsCreated = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        generator.release();
     }
 
     @Override
@@ -320,7 +327,10 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
                 App.currentCallId = -1;
             }
             getActivity().finish();
-        } else if (state.equals(State.StreamsRunning)) {
+        } else if (state.equals(State.StreamsRunning) && call != timedCall) {
+            // Only the call's first StreamsRunning starts the count; a later one (after an update)
+            // keeps it and the timer already running.
+            timedCall = call;
             App.currentCallStartMillis = System.currentTimeMillis();
             handler.post(refreshDurationTimer);
         }

@@ -287,14 +287,14 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.dialpad_button_call:
                 if (numberField.getText().length() != 0) {
-                    // The own number is the username preference; its last 10 digits are compared
-                    // so that a call to oneself is refused whatever the prefix. It must be set and
-                    // at least 10 characters long, or this throws.
+                    // The own number is the username preference; its last 10 digits (all of a
+                    // shorter one) are compared so that a call to oneself is refused whatever the
+                    // prefix. With none stored nothing is refused.
                     String ownNumber = getPrefString(getString(R.string.pref_username_key));
-                    int length = ownNumber.length();
-                    ownNumber = ownNumber.substring(length - 10, length);
+                    int length = ownNumber == null ? 0 : ownNumber.length();
+                    ownNumber = length == 0 ? "" : ownNumber.substring(Math.max(0, length - 10), length);
 
-                    if (numberField.getText().toString().endsWith(ownNumber)) {
+                    if (length != 0 && numberField.getText().toString().endsWith(ownNumber)) {
                         Toast.makeText_2(getActivity(), "This call is not permitted.", Toast.LENGTH_LONG).show();
                     } else {
                         if (listener != null) {
@@ -360,7 +360,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Holding delete removes one digit at once, then one every 150 ms after a 200 ms wait, until
-     * the finger lifts.
+     * the finger lifts or the touch is cancelled.
      */
     private class RepeatListener implements View.OnTouchListener, Runnable {
         @Override
@@ -374,6 +374,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                     handler.postDelayed(this, 200);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     handler.removeCallbacks(this);
                     break;
             }

@@ -39,6 +39,10 @@ public class CallerScreenTest extends AppTestCase {
 		App.currentCallStartMillis = System.currentTimeMillis() - 65000; // the streams have run for 65 s
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals("00:01:05", text(screen, R.id.caller_screen_duration));
+		// Reported again, e.g. after a call update: the count goes on.
+		LinphoneManager.getInstance().callState(LinphoneManager.getLc().getCurrentCall(), LinphoneCall.State.StreamsRunning, "Streams running");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("00:01:05", text(screen, R.id.caller_screen_duration));
 		screen.findViewById(R.id.caller_screen_fragment_cancel).performClick();
 		assertNull(LinphoneManager.getLc().getCurrentCall());
 		assertTrue(screen.isFinishing());

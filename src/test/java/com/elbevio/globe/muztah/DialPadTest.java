@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -55,6 +56,12 @@ public class DialPadTest extends AppTestCase {
 		delete.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
 		idle();
 		assertEquals("+", field(pad));
+		// A cancelled touch stops the repeat as a lifted finger does.
+		type(pad, "639");
+		delete.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+		delete.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(560));
+		assertEquals("+63", field(pad));
 	}
 
 	@Test
@@ -79,6 +86,10 @@ public class DialPadTest extends AppTestCase {
 		click(pad, R.id.dialpad_button_call);
 		assertEquals("This call is not permitted.", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
+		// With no own number stored there is nothing to refuse.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove(app.getString(R.string.pref_username_key)).commit();
+		click(pad, R.id.dialpad_button_call);
+		assertEquals("08171234567", nextStarted().getStringExtra("number"));
 	}
 
 	@Test
