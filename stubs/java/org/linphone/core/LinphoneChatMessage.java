@@ -10,7 +10,7 @@ public class LinphoneChatMessage {
 	}
 
 	/**
-	 * Hears the outcome of a sent message: Delivered or NotDelivered (InProgress is not reported).
+	 * Hears the states of a sent message: InProgress, then Delivered or NotDelivered.
 	 */
 	public interface StateListener {
 		void onLinphoneChatMessageStateChanged(LinphoneChatMessage msg, State state);

@@ -151,14 +151,15 @@ public class LinphoneCore {
 	}
 
 	/**
-	 * Hands a message to the far side; the outcome (Delivered, or NotDelivered when refused) comes
-	 * from the main looper.
+	 * Hands a message to the far side: InProgress at once, then the outcome (Delivered, or
+	 * NotDelivered when refused) from the main looper.
 	 */
 	void send(LinphoneAddress to, final LinphoneChatMessage message, final LinphoneChatMessage.StateListener stateListener) {
 		FarSide.sentMessages.add(message.getMessage());
 		FarSide.lastMessageTo = to.asStringUriOnly();
 		final String refusal = FarSide.nextMessageRefusal;
 		FarSide.nextMessageRefusal = null;
+		if (stateListener != null) stateListener.onLinphoneChatMessageStateChanged(message, message.state);
 		post(() -> {
 			message.state = refusal == null ? LinphoneChatMessage.State.Delivered : LinphoneChatMessage.State.NotDelivered;
 			if (stateListener != null) stateListener.onLinphoneChatMessageStateChanged(message, message.state);

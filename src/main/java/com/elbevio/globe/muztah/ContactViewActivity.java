@@ -17,13 +17,13 @@ public class ContactViewActivity extends BaseActivity {
 	@SuppressLint("InlinedApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// The action bar is set up before super.onCreate, which here also handles the content view
+		// The action bar is set up after super.onCreate, which here also handles the content view
 		// injection.
+		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.actionbar_custom);
 		actionbar = (FluxTextView) findViewById(R.id.action_bar_title);
 		actionbar.setText("Details");
-		super.onCreate(savedInstanceState);
 	}
 
 	public void onClickBack(View v) {

@@ -112,6 +112,7 @@ public class ContactViewFragment extends BaseFragment implements
 
 			cur.moveToNext();
 		}
+		cur.close();
 
 		setHasOptionsMenu(true);
 	}

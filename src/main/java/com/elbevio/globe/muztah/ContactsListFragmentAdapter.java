@@ -123,6 +123,9 @@ public class ContactsListFragmentAdapter extends CursorAdapter implements
                 mSelectionArgs,
                 null);
 
+        // Cleared first, since a recycled row may still show the banner of an earlier contact.
+        view.findViewById(R.id.image_yo_banner).setVisibility(View.GONE);
+        name.setPadding(0, 0, 0, 0);
         mCursor.moveToFirst();
         while (mCursor.isAfterLast() == false) {
             String phoneNumber = mCursor.getString(mCursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));

@@ -45,7 +45,7 @@ public class ContactsUtil {
                 ContactsContract.CommonDataKinds.Phone.DATA12,
                 ContactsContract.CommonDataKinds.Phone.DATA13,
                 ContactsContract.CommonDataKinds.Phone.DATA14,
-                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                ContactsContract.CommonDataKinds.Phone.MIMETYPE,
         };
         String sortOrder = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME;
         Cursor people = context.getContentResolver().query(uri, projection, null, null, sortOrder);
@@ -159,7 +159,9 @@ public class ContactsUtil {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         String[] projection = new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME};
         Cursor cursor = c.getContentResolver().query(uri, projection, null, null, null);
-        return (cursor.moveToFirst()) ? cursor.getString(0) : number;
+        String name = (cursor.moveToFirst()) ? cursor.getString(0) : number;
+        cursor.close();
+        return name;
     }
 
     /**
@@ -191,7 +193,9 @@ public class ContactsUtil {
                 selectionArgs, /* filter text */
                 null   /*  default sort order  */
         );
-        return cur.getCount();
+        int count = cur.getCount();
+        cur.close();
+        return count;
     }
 
     /**
@@ -212,10 +216,14 @@ public class ContactsUtil {
                 null   /*  default sort order  */
         );
 
-        // With no contact of that name the cursor is empty and the read below fails.
-        cur.moveToFirst();
+        // With no contact of that name there is nothing to delete.
+        if (!cur.moveToFirst()) {
+            cur.close();
+            return;
+        }
 
         String lookup = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+        cur.close();
 
         uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookup);
 
@@ -232,6 +240,7 @@ public class ContactsUtil {
             }
             Log.v("ContactsUtil", sb.toString());
         }
+        cur.close();
         c.getContentResolver().delete(uri, null, null);
     }
 

@@ -115,10 +115,10 @@ public class IntentUtil {
 						ContactsContract.CommonDataKinds.Phone.NUMBER },
 				ContactsContract.CommonDataKinds.Phone._ID + "=?",
 				new String[] { String.valueOf(contactUri) }, null);
-		// An empty result makes moveToFirst false and getString throw; the cursor is also never
-		// closed.
+		// An empty result makes moveToFirst false and getString throw.
 		c1.moveToFirst();
 		String mobileNumber = c1.getString(1);
+		c1.close();
 		return mobileNumber;
 	}
 

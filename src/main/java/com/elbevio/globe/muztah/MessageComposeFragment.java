@@ -207,8 +207,8 @@ public class MessageComposeFragment extends BaseFragment implements View.OnClick
 				multipleMessagesAlert.show();
 			}
 			else {
-				sendMessage(sipUri);
 				progress.show();
+				sendMessage(sipUri);
 			}
 			
 			
@@ -254,14 +254,14 @@ public class MessageComposeFragment extends BaseFragment implements View.OnClick
 					}
 				});
 			}
-		} else {
-			// Any state other than Delivered counts toward one retry budget shared by all parts of
-			// this batch, not reset per part.
+		} else if(state == LinphoneChatMessage.State.NotDelivered) {
+			// Each NotDelivered counts toward one retry budget shared by all parts of this batch,
+			// not reset per part; InProgress is only a step on the way.
 			retryCount++;
 			org.linphone.mediastream.Log.d("Failed to send: " + messagesToSend.get(0));
 			org.linphone.mediastream.Log.d("RetryCount: " + retryCount);
 			
-			// Five failed states in total end the batch; remaining parts stay in the list and are
+			// Five failures in total end the batch; remaining parts stay in the list and are
 			// not sent.
 			if(retryCount < 5){
 				sendMessage(sipUri);
@@ -298,6 +298,13 @@ public class MessageComposeFragment extends BaseFragment implements View.OnClick
 		
 		if(lc != null) 
 			chatRoom = lc.createChatRoom(sipUri);
+		
+		if(chatRoom == null) {
+			// No SIP core to send with: the send fails at once.
+			progress.dismiss();
+			toast("Failed to send message");
+			return;
+		}
 		
 		org.linphone.mediastream.Log.d("Sending message: " + messagesToSend.get(0));
 		org.linphone.mediastream.Log.d("Message length: " + messagesToSend.get(0).length());

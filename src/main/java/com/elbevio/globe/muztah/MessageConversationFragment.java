@@ -80,6 +80,7 @@ public class MessageConversationFragment extends BaseFragment implements Linphon
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         
         // The number comes from the host activity's intent, not from the fragment arguments set in
         // newInstance.
@@ -333,8 +334,10 @@ public class MessageConversationFragment extends BaseFragment implements Linphon
 			}
 		});
 	    
-	    // Marked read by id because this screen is open and the list shows it.
-	    App.getChatStorage().markMessageAsRead(id);
+	    // Marked read by id only when it is of this conversation, which this open screen shows.
+	    if (convertNumberToPlusFormat(from.getUserName()).equals(number)) {
+	    	App.getChatStorage().markMessageAsRead(id);
+	    }
 	}
 	
 	/**
@@ -371,6 +374,13 @@ public class MessageConversationFragment extends BaseFragment implements Linphon
 	    LinphoneChatRoom chatRoom = null;
 	    if (lc != null) {
 	    	chatRoom = lc.createChatRoom(sipUri);
+	    }
+	    
+	    if (chatRoom == null) {
+	    	// No SIP core to send with: the send fails at once.
+	    	progress.dismiss();
+	    	toast("Failed to send message");
+	    	return;
 	    }
 	    
 	    Log.d("Sending message: " + messagesToSend.get(0));

@@ -62,11 +62,14 @@ public class ContactsTest extends AppTestCase {
 		ListView list = (ListView) screen.findViewById(R.id.contact_view_list_view);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Contact Numbers", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.header_view)).getText().toString());
-		TextView yo = number(list, 1), other = number(list, 2);
+		View row = list.getAdapter().getView(1, null, list);
+		TextView yo = (TextView) row.findViewById(R.id.contact_view_fragment_contact_number_list_item_number);
 		assertEquals("08171234567", yo.getText().toString());
 		assertNotNull(yo.getCompoundDrawables()[0]);
-		assertNull(other.getCompoundDrawables()[0]);
-		((View) other.getParent()).findViewById(R.id.contact_view_fragment_contact_number_list_item_call_button).performClick();
+		// The row recycled for the other number calls that number.
+		row = list.getAdapter().getView(2, row, list);
+		assertNull(yo.getCompoundDrawables()[0]);
+		row.findViewById(R.id.contact_view_fragment_contact_number_list_item_call_button).performClick();
 		Intent next = nextStarted();
 		assertEquals(CallerScreenActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("09171234567", next.getStringExtra("number"));
@@ -112,9 +115,5 @@ public class ContactsTest extends AppTestCase {
 		assertEquals(header == null ? View.GONE : View.VISIBLE, row.findViewById(R.id.section).getVisibility());
 		if (header != null) assertEquals(header, ((TextView) row.findViewById(R.id.text_header)).getText().toString());
 		assertEquals(banner, row.findViewById(R.id.image_yo_banner).getVisibility());
-	}
-
-	private static TextView number(ListView list, int position) {
-		return (TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.contact_view_fragment_contact_number_list_item_number);
 	}
 }

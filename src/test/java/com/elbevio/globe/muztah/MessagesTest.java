@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.linphone.ChatMessage;
+import org.linphone.LinphoneManager;
 import org.linphone.core.FarSide;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -168,6 +169,22 @@ public class MessagesTest extends AppTestCase {
 		assertEquals("Hello", App.getChatStorage().getMessages(BOB).get(0).getMessage());
 		assertEquals("Successfuly sent message", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void withoutSipCoreBothMessageScreensReportTheFailure() throws Exception {
+		signIn(ME, "alice");
+		Activity screen = conversation("09171234567");
+		MessageComposeActivity compose = open(new Intent(app, MessageComposeActivity.class).putExtra("number", "09171234567"));
+		LinphoneManager.destroy();
+		send(screen, R.id.message_conversation_fragment_message_field, "Hi", R.id.message_conversation_fragment_send);
+		assertEquals("Failed to send message", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		send(compose, R.id.message_compose_fragment_message_field, "Hi", R.id.message_compose_fragment_send);
+		idle();
+		assertEquals("Failed to send message", ShadowToast.getTextOfLatestToast());
+		assertFalse(compose.isFinishing());
+		assertTrue(App.getChatStorage().getMessages(BOB).isEmpty());
 	}
 
 	@Test
