@@ -1,5 +1,4 @@
-// Stand-in for the holo widget library's Toast: the framework toast, plus the makeText_2 factory
-// the app calls.
+// Stand-in for the holo widget library's Toast: the framework toast.
 package org.holoeverywhere.widget;
 
 import android.content.Context;
@@ -11,12 +10,5 @@ public class Toast extends android.widget.Toast {
 
 	private Toast(Context context) {
 		super(context);
-	}
-
-	/**
-	 * Same as makeText: a framework toast showing text for the given duration.
-	 */
-	public static android.widget.Toast makeText_2(Context context, CharSequence text, int duration) {
-		return makeText(context, text, duration);
 	}
 }

@@ -231,7 +231,7 @@ public class ContactsUtil {
         cur.moveToFirst();
         // Moving back before the first row lets the moveToNext loop start on row 0.
         cur.moveToPrevious();
-        Toast.makeText_2(c, "Number of items: " + cur.getCount(), Toast.LENGTH_LONG).show();
+        Toast.makeText(c, "Number of items: " + cur.getCount(), Toast.LENGTH_LONG).show();
         StringBuilder sb = new StringBuilder();
         while (cur.moveToNext()) {
             sb.delete(0, sb.length());

@@ -295,7 +295,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
                     ownNumber = length == 0 ? "" : ownNumber.substring(Math.max(0, length - 10), length);
 
                     if (length != 0 && numberField.getText().toString().endsWith(ownNumber)) {
-                        Toast.makeText_2(getActivity(), "This call is not permitted.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "This call is not permitted.", Toast.LENGTH_LONG).show();
                     } else {
                         if (listener != null) {
                             listener.onCallButtonClick(v, dialledNumber);

@@ -250,7 +250,7 @@ public class MessageComposeFragment extends BaseFragment implements View.OnClick
 				App.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText_2(activity, "Successfuly sent message", 1).show();
+						Toast.makeText(activity, "Successfuly sent message", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
@@ -271,7 +271,7 @@ public class MessageComposeFragment extends BaseFragment implements View.OnClick
 				App.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText_2(activity, "Failed to send message", 1).show();
+						Toast.makeText(activity, "Failed to send message", Toast.LENGTH_LONG).show();
 					}
 				});
 			}
