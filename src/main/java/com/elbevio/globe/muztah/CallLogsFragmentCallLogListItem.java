@@ -2,6 +2,7 @@ package com.elbevio.globe.muztah;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
@@ -89,7 +90,7 @@ public class CallLogsFragmentCallLogListItem implements ListItem, View.OnClickLi
 
 			alertDialog = new Dialog(context);
 			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); 
+			alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 			alertDialog.setContentView(R.layout.list_alert_dialog);
 			TextView tv=(TextView) alertDialog.findViewById(R.id.tv_call_number);
 

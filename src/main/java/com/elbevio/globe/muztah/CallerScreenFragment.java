@@ -100,7 +100,7 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
         viewsCreated = false;
         dialledNumber = "";
 
-        generator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+        generator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 
         String temp = getActivity().getIntent().getStringExtra("number");
         // Has no effect; a missing extra leaves callerNumber null for cleanNumber.
@@ -359,30 +359,30 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
         // The digit is sent to the call first; the local tone below is feedback for the user only.
         LinphoneManager.getLcIfManagerNotDestroyedOrNull().sendDtmf(number);
 
-        if (number == "0".charAt(0)) {
+        if (number == '0') {
             generator.startTone(ToneGenerator.TONE_DTMF_0, duration);
-        } else if (number == "1".charAt(0)) {
+        } else if (number == '1') {
             generator.startTone(ToneGenerator.TONE_DTMF_1, duration);
-        } else if (number == "2".charAt(0)) {
+        } else if (number == '2') {
                 generator.startTone(ToneGenerator.TONE_DTMF_2, duration);
-        } else if (number == "3".charAt(0)) {
+        } else if (number == '3') {
                 generator.startTone(ToneGenerator.TONE_DTMF_3, duration);
-        } else if (number == "4".charAt(0)) {
+        } else if (number == '4') {
                 generator.startTone(ToneGenerator.TONE_DTMF_4, duration);
-        } else if (number == "5".charAt(0)) {
+        } else if (number == '5') {
                 generator.startTone(ToneGenerator.TONE_DTMF_5, duration);
-        } else if (number == "6".charAt(0)) {
+        } else if (number == '6') {
                 generator.startTone(ToneGenerator.TONE_DTMF_6, duration);
-        } else if (number == "7".charAt(0)) {
+        } else if (number == '7') {
                 generator.startTone(ToneGenerator.TONE_DTMF_7, duration);
-        } else if (number == "8".charAt(0)) {
+        } else if (number == '8') {
                 generator.startTone(ToneGenerator.TONE_DTMF_8, duration);
-        } else if (number == "9".charAt(0)) {
+        } else if (number == '9') {
                 generator.startTone(ToneGenerator.TONE_DTMF_9, duration);
-        } else if (number == "#".charAt(0)) {
+        } else if (number == '#') {
                 // In ToneGenerator, P is the pound key and S the star key.
                 generator.startTone(ToneGenerator.TONE_DTMF_P, duration);
-        } else if (number == "*".charAt(0)) {
+        } else if (number == '*') {
                 generator.startTone(ToneGenerator.TONE_DTMF_S, duration);
         }
     }

@@ -101,7 +101,7 @@ public class ChangePasswordFragment extends BaseFragment implements
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc != null) lc.setPresenceInfo(0, "", OnlineStatus.Online);
 		
-		context.getSharedPreferences("rememberedCredentials", 0).edit().putString("password", savedPassword).commit();
+		context.getSharedPreferences("rememberedCredentials", Context.MODE_PRIVATE).edit().putString("password", savedPassword).commit();
 		
 		// This dialog is built and given a message but show() is never called on it.
 		success = new AlertDialog.Builder(context)

@@ -37,7 +37,7 @@ public class ChangeUsernameFragment extends BaseFragment implements View.OnClick
 		email = (EditText) view.findViewById(R.id.change_username_fragment_email);
 		oldUsername = (EditText) view.findViewById(R.id.change_username_fragment_old_username);
 		newUsername = (EditText) view.findViewById(R.id.change_username_fragment_new_username);
-		String temp = getActivity().getSharedPreferences("rememberedCredentials", 0).getString("username", "");
+		String temp = getActivity().getSharedPreferences("rememberedCredentials", Context.MODE_PRIVATE).getString("username", "");
 		
 		oldUsername.setText(temp);
 		// An empty stored username means none was saved, so the phone number stands in as the old
@@ -121,7 +121,7 @@ public class ChangeUsernameFragment extends BaseFragment implements View.OnClick
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
 		// The stored username is updated only after the server confirms, so a failed change leaves
 		// the remembered value untouched.
-		getActivity().getSharedPreferences("rememberedCredentials", 0)
+		getActivity().getSharedPreferences("rememberedCredentials", Context.MODE_PRIVATE)
 		.edit().putString("username", newUsername.getText().toString()).commit();
 		getActivity().finish();
 	}

@@ -1,6 +1,7 @@
 package com.elbevio.globe.muztah;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class MuztahLauncher extends Activity{
 	}
 	
 	private SharedPreferences getRememberedCredentialsPreference() {
-		return getSharedPreferences("rememberedCredentials", 0);
+		return getSharedPreferences("rememberedCredentials", Context.MODE_PRIVATE);
 	}
 	
 	@Override

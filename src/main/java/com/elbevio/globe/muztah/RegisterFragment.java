@@ -1,5 +1,6 @@
 package com.elbevio.globe.muztah;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class RegisterFragment extends BaseFragment implements OnAsyncTaskFinishe
 	}
 
 	private SharedPreferences getRememberedCredentialsPreference() {
-		return getActivity().getSharedPreferences("rememberedCredentials", 0);
+		return getActivity().getSharedPreferences("rememberedCredentials", Context.MODE_PRIVATE);
 	}
 	
 	@Override
