@@ -102,10 +102,7 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
 
         generator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 
-        String temp = getActivity().getIntent().getStringExtra("number");
-        // Has no effect; a missing extra leaves callerNumber null for cleanNumber.
-        if (temp == null) temp = null;
-        callerNumber = temp;
+        callerNumber = getActivity().getIntent().getStringExtra("number");
         callerNumber = App.cleanNumber(callerNumber);
         callerName = ContactsUtil.getFirstAndLastNameUsingNumber(getActivity(), callerNumber);
 

@@ -37,9 +37,7 @@ public class ChangeUsernameFragment extends BaseFragment implements View.OnClick
 		email = (EditText) view.findViewById(R.id.change_username_fragment_email);
 		oldUsername = (EditText) view.findViewById(R.id.change_username_fragment_old_username);
 		newUsername = (EditText) view.findViewById(R.id.change_username_fragment_new_username);
-		String temp = getActivity().getSharedPreferences("rememberedCredentials", Context.MODE_PRIVATE).getString("username", "");
-		
-		oldUsername.setText(temp);
+		oldUsername.setText(getActivity().getSharedPreferences("rememberedCredentials", Context.MODE_PRIVATE).getString("username", ""));
 		// An empty stored username means none was saved, so the phone number stands in as the old
 		// username.
 		if(oldUsername.getText().toString().length() == 0)

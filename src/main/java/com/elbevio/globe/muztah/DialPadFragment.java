@@ -129,10 +129,6 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
         setRetainInstance(true);
         dialledNumber = "";
         handler = new Handler();
-
-        Intent intent = getActivity().getIntent();
-
-
     }
 
     @Override

@@ -78,10 +78,10 @@ public class ExploreFragmentAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View container, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The page object returned by instantiateItem is the view itself, so identity comparison
 		// is enough.
-		return container == ((View) object);
+		return view == object;
 	}
 
 }

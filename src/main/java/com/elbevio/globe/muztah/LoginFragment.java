@@ -231,7 +231,6 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 					final Runnable r = new Runnable() {
 						public void run() {
 							String un = username.getText().toString();
-							boolean vun = un.length() > 0;
 							if (!LinphoneService.isReady()){
 								handler.postDelayed(this, 100);
 							}

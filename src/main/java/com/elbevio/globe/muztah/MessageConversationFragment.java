@@ -255,8 +255,7 @@ public class MessageConversationFragment extends BaseFragment implements Linphon
 			
 			retryCount = 0;
 			
-			String fullMessage = message.getText().toString();
-			String messageString = fullMessage;
+			String messageString = message.getText().toString();
 			
 			// Checks the raw intent extra, not the normalised number; numbers that pass are sent
 			// as one message without splitting.

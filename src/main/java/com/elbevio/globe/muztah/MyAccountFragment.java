@@ -30,9 +30,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view=null;
-		
-		view = (View)inflater.inflate(R.layout.my_account_fragment, container, false);
+		View view = inflater.inflate(R.layout.my_account_fragment, container, false);
 		username 			= (FluxTextView)view.findViewById(R.id.my_account_username_new);
 		getBalance 			= (RelativeLayout)view.findViewById(R.id.my_account_get_balance_new);
 		balance				= (TextView) view.findViewById(R.id.my_account_balance_digit);

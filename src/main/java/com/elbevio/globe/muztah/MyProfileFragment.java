@@ -16,9 +16,7 @@ public class MyProfileFragment extends BaseFragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view=null;
-		
-		view = (View)inflater.inflate(R.layout.my_profile_fragment, container, false);
+		View view = inflater.inflate(R.layout.my_profile_fragment, container, false);
 		username 			= (FluxTextView)view.findViewById(R.id.my_profile_username_text);
 		number 				= (FluxTextView)view.findViewById(R.id.my_profile_number_text);
 		return view;
