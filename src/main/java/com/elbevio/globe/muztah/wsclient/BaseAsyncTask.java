@@ -127,13 +127,13 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * The SOAP action is the namespace plus the method name in letter, for example the login
+	 * The SOAP action is the namespace plus the method name, for example the login
 	 * namespace followed by "login". Returns null when the body is neither a SoapObject nor a
 	 * SoapFault; a SoapFault is rethrown with its message.
 	 */
-	public final SoapObject callService( SoapObject soapRequest, RequestType requestType, String letter ) throws Exception {
+	public final SoapObject callService( SoapObject soapRequest, RequestType requestType, String methodName ) throws Exception {
 		Log.d(TAG, "WSDL_URL: " + WSDL_URL_DOMAIN + ":" + getPort() + getUrlPath(requestType));
-		Log.d(TAG, "NAMESPACE + METHOD: " + getNamespace(requestType) + letter);
+		Log.d(TAG, "NAMESPACE + METHOD: " + getNamespace(requestType) + methodName);
 
 		SoapObject responseObject = null;
 
@@ -153,7 +153,7 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, Void> {
 
 		// Debug mode keeps the raw request and response text on the transport.
 		httpTransport.debug = true;
-		httpTransport.call(getNamespace(requestType) + letter, soapEnvelope);
+		httpTransport.call(getNamespace(requestType) + methodName, soapEnvelope);
 
 		if (soapEnvelope.bodyIn instanceof SoapObject) {
 			responseObject = (SoapObject) soapEnvelope.bodyIn;

@@ -54,7 +54,7 @@ public class ChangeUsernameAsyncTask extends BaseAsyncTask {
 			params.add(new BasicNameValuePair("email", email));
 
 			SoapObject soapRequest = createRequest(params);
-			SoapObject soapResponse = callService(soapRequest, RequestType.CHANGE_USERNAME, "update");
+			SoapObject soapResponse = callService(soapRequest, RequestType.CHANGE_USERNAME, WS_METHOD_NAME);
 
 			soapResponse = (SoapObject) soapResponse.getProperty("UpdateUsernameResponse");
 			// Success is a responseCode of exactly "200"; the description is passed to the

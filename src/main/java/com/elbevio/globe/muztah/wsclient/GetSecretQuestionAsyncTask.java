@@ -13,9 +13,9 @@ import org.ksoap2.serialization.SoapObject;
 public class GetSecretQuestionAsyncTask extends BaseAsyncTask {
 
 	/**
-	 * Set by setParams for this task alone.
+	 * Set by setParams.
 	 */
-	private String WS_METHOD_NAME;
+	private String wsMethodName;
 
 	private String parrotIdParamname;
 
@@ -32,11 +32,11 @@ public class GetSecretQuestionAsyncTask extends BaseAsyncTask {
 		// Numbers accepted by App.isYoNumber use getSecretQuestion with a parrotId parameter;
 		// anything else uses getSecretQuestion2 with a username parameter.
 		if( App.isYoNumber(parrotId) ){
-			WS_METHOD_NAME = "getSecretQuestion";
+			wsMethodName = "getSecretQuestion";
 			parrotIdParamname = "parrotId";
 			
 		}else{
-			WS_METHOD_NAME = "getSecretQuestion2";
+			wsMethodName = "getSecretQuestion2";
 			parrotIdParamname = "username";
 		}
 		
@@ -54,7 +54,7 @@ public class GetSecretQuestionAsyncTask extends BaseAsyncTask {
 		params.add(new BasicNameValuePair(parrotIdParamname, parrotId));
 
 		SoapObject soapRequest = createRequest(params);
-		SoapObject soapResponse = callService(soapRequest, RequestType.PASSWORD, WS_METHOD_NAME);
+		SoapObject soapResponse = callService(soapRequest, RequestType.PASSWORD, wsMethodName);
 
 		secretQuestion = soapResponse.getPrimitivePropertySafelyAsString("Question");
 		// The description is read even on success, but it is used only when no question was
@@ -64,7 +64,7 @@ public class GetSecretQuestionAsyncTask extends BaseAsyncTask {
 
 	private SoapObject createRequest( List<NameValuePair> params ) {
 
-		SoapObject soapRequest = new SoapObject(getNamespace(RequestType.PASSWORD), WS_METHOD_NAME);
+		SoapObject soapRequest = new SoapObject(getNamespace(RequestType.PASSWORD), wsMethodName);
 
 		for (NameValuePair param : params) {
 			PropertyInfo property = new PropertyInfo();
