@@ -34,28 +34,28 @@ public class CallLogsFragmentCallLogListItem implements ListItem, View.OnClickLi
 	private PopupMenu callPopup;
 	private Dialog alertDialog;
 
-	public CallLogsFragmentCallLogListItem(int viewType, String contactName, String contactNumber, String time, long duration, String id, CallLogsFragmentAdapter adap) {
+	public CallLogsFragmentCallLogListItem(int viewType, String contactName, String contactNumber, String time, long duration, String id, CallLogsFragmentAdapter adapter) {
 		this.viewType = viewType;
 		this.contactName = contactName;
 		this.contactNumber = contactNumber;
 		this.time = time;
 		this.duration = duration;
 		this.id = id;
-		this.adapter = adap;
+		this.adapter = adapter;
 	}
 	
 	/**
 	 * Rebinds this item to another log entry without creating a new object. The popups and dialog
 	 * made earlier in getView are kept and will act on the new values.
 	 */
-	public void replaceData(int viewType, String contactName, String contactNumber, String time, long duration, String id, CallLogsFragmentAdapter adap){
+	public void replaceData(int viewType, String contactName, String contactNumber, String time, long duration, String id, CallLogsFragmentAdapter adapter){
 		this.viewType = viewType;
 		this.contactName = contactName;
 		this.contactNumber = contactNumber;
 		this.time = time;
 		this.duration = duration;
 		this.id = id;
-		this.adapter = adap;
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -160,9 +160,9 @@ public class CallLogsFragmentCallLogListItem implements ListItem, View.OnClickLi
 		case R.id.button_call_log_delete:
 			// Deletes by log id, then reloads the full call log into the adapter so the removed
 			// row disappears.
-			int x = App.getChatStorage().removeCallLog(id);
+			int removedRows = App.getChatStorage().removeCallLog(id);
 			adapter.swapCursor(App.getChatStorage().getCallLogs());
-			Log.v("Log",""+x);
+			Log.v("Log",""+removedRows);
 			alertDialog.dismiss();
 			break;
 		case R.id.button_call:

@@ -33,7 +33,7 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
     public static final String EXTRA_IN_CALL = "inCall";
 
     @InjectView(R.id.caller_screen_name)                        TextView callerNameView;
-    @InjectView(R.id.caller_screen_duration)                    TextView duration;
+    @InjectView(R.id.caller_screen_duration)                    TextView durationView;
     @InjectView(R.id.caller_screen_number)                      TextView callerNumberView;
     @InjectView(R.id.dialpad_number_field)                      TextView numberField;
     @InjectView(R.id.dialpad_button_asterisk)                   TextView asteriskButton;
@@ -73,7 +73,7 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
 
         @Override
         public void run() {
-            if (handler == null || duration == null) return;
+            if (handler == null || durationView == null) return;
 
             if (secondsInCall == 0) {
             }
@@ -82,7 +82,7 @@ public class CallerScreenFragment extends BaseFragment implements View.OnClickLi
             // after the screen is paused or recreated; e.g. 65 400 ms gives 65 s.
             long timeInCall = System.currentTimeMillis() - App.currentCallStartMillis;
             secondsInCall = (int)(timeInCall / durationIndicatorRefreshInterval);
-            duration.setText(App.toHMSFormat(secondsInCall));
+            durationView.setText(App.toHMSFormat(secondsInCall));
 
             // Reschedules itself; stopped only by removeCallbacks in onPause or by a null handler
             // or view.

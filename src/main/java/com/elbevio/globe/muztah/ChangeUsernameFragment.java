@@ -159,8 +159,8 @@ public class ChangeUsernameFragment extends BaseFragment implements View.OnClick
 			context.startActivity(intent);
 		}
 		
-		public static void startActivity(Fragment context){
-			startActivity(context.getActivity());
+		public static void startActivity(Fragment fragment){
+			startActivity(fragment.getActivity());
 		}
 		
 		public void onClickBack(View v)

@@ -180,8 +180,8 @@ public class ContactsListFragmentAdapter extends CursorAdapter implements
         if (section != '#') {
             for (int i = 0; i < c.getCount(); i++) {
                 c.moveToPosition(i);
-                String l = ContactsUtil.getNameFromListOfNamesRow(c);
-                char firstChar = l.toUpperCase(Locale.getDefault()).charAt(0);
+                String name = ContactsUtil.getNameFromListOfNamesRow(c);
+                char firstChar = name.toUpperCase(Locale.getDefault()).charAt(0);
                 if (firstChar == section) {
                     return i;
                 }

@@ -94,7 +94,7 @@ public class ContactsUtil {
      * Prefix match on the display name: "Jo" becomes the LIKE pattern "Jo%". No sort order is
      * given, which is why the adapter hides section headers in search mode.
      */
-    public static Cursor getListOfNamesBasedOnCharacters(Context context, String Arg) {
+    public static Cursor getListOfNamesBasedOnCharacters(Context context, String prefix) {
         plog("Getting names");
         Uri uri = ContactsContract.Contacts.CONTENT_URI;
         String[] projection = new String[]{
@@ -115,7 +115,7 @@ public class ContactsUtil {
 
 
         String selection = DATA_WHERE_CONSTRAINT;
-        String[] selectionArgs = new String[]{Arg + "%",
+        String[] selectionArgs = new String[]{prefix + "%",
                 "1"};
         String sortOrder = null;
         Cursor people = context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);

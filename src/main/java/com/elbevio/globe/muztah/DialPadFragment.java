@@ -84,8 +84,7 @@ public class DialPadFragment extends BaseFragment implements View.OnClickListene
     private Handler handler;
 
     /**
-     * switchBetweenAsteriskAndPlusMode and its disabler runnable are never set or posted by the
-     * shown code.
+     * switchBetweenAsteriskAndPlusMode and its disabler runnable are never set or posted.
      */
     private boolean switchBetweenAsteriskAndPlusMode = false;
     private boolean islongpress;

@@ -108,13 +108,13 @@ public class IntentUtil {
 	 */
 	public static String getContactNumbersFromUri(Context context, Uri uri) {
 		// Get the URI and query the content provider for the phone number
-		String contactUri = uri.getLastPathSegment();
+		String phoneId = uri.getLastPathSegment();
 		Cursor c1 = context.getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				new String[] { ContactsContract.Contacts._ID,
 						ContactsContract.CommonDataKinds.Phone.NUMBER },
 				ContactsContract.CommonDataKinds.Phone._ID + "=?",
-				new String[] { String.valueOf(contactUri) }, null);
+				new String[] { String.valueOf(phoneId) }, null);
 		// An empty result makes moveToFirst false and getString throw.
 		c1.moveToFirst();
 		String mobileNumber = c1.getString(1);

@@ -26,15 +26,11 @@ public class MessageConversationFragmentAdapter extends ArrayAdapter<ListItem>  
 		this(context, 0);
 	}
 	
-	/**
-	 * Despite the parameter name, the caller passes the normalised phone number used as the
-	 * storage key.
-	 */
-	public void refresh(String sipUri) {
+	public void refresh(String number) {
 		
 		clear();
 		
-		List<ChatMessage> messages = App.getChatStorage().getMessages(sipUri);
+		List<ChatMessage> messages = App.getChatStorage().getMessages(number);
 				
 		for(ChatMessage message : messages) {
 			add(new MessageConversationFragmentListItem(TYPE_MESSAGE, message.getMessage(), message.getTimestamp(), message.isIncoming()));

@@ -79,7 +79,7 @@ public class MessagesListFragment extends BaseFragment implements LinphoneSimple
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		String number = adapter.getItem(position);
 		plog("Deleting conversation " + number);
-		adapter.deleteCheckedItems(number);
+		adapter.deleteConversation(number);
 		toast("Conversation deleted");
 		return true;
 	}

@@ -16,7 +16,7 @@ import org.holoeverywhere.ArrayAdapter;
 import org.linphone.ChatStorage;
 
 /**
- * Conversation list; each item is a chat-list key, with names and number kept at matching indexes.
+ * Conversation list; each item is a chat-list key, with names and numbers kept at matching indexes.
  */
 public class MessagesListFragmentAdapter extends ArrayAdapter<String>{
 
@@ -26,7 +26,7 @@ public class MessagesListFragmentAdapter extends ArrayAdapter<String>{
 	
 	private ArrayList<String> names;
 	
-	private ArrayList<String> number;
+	private ArrayList<String> numbers;
 	
 	public MessagesListFragmentAdapter(Context context) {
 		
@@ -43,7 +43,7 @@ public class MessagesListFragmentAdapter extends ArrayAdapter<String>{
 		
 		this.names = new ArrayList<String>();
 		
-		this.number= new ArrayList<String>();
+		this.numbers= new ArrayList<String>();
 	}
 	
 	public void markAsChecked(int position, boolean checked) {
@@ -71,10 +71,9 @@ public class MessagesListFragmentAdapter extends ArrayAdapter<String>{
 	}
 	
 	/**
-	 * Deletes the whole discussion for the given number, not the checked positions, and leaves
-	 * checkedItems unchanged.
+	 * Deletes the whole discussion for the given number, and leaves checkedItems unchanged.
 	 */
-	public void deleteCheckedItems(String number) {
+	public void deleteConversation(String number) {
 		
 		ChatStorage storage = App.getChatStorage();
 		storage.removeDiscussion(number);
@@ -101,20 +100,19 @@ public class MessagesListFragmentAdapter extends ArrayAdapter<String>{
 		
 		clear();
 		names.clear();
-		number.clear();
+		numbers.clear();
 		
 		// Load messages
 		ArrayList<String> chatList = App.getChatStorage().getChatList();
 		addAll(chatList);
 		
 		// Load contact names
-		for (String nmber : chatList) {
+		for (String number : chatList) {
 			
-			String mNumber =  nmber;
-			String name = ContactsUtil.getFirstAndLastNameUsingNumber(context, mNumber);
+			String name = ContactsUtil.getFirstAndLastNameUsingNumber(context, number);
 			
 			names.add(name);
-			number.add(mNumber);
+			numbers.add(number);
 		}
 	}
 	
@@ -145,29 +143,29 @@ public class MessagesListFragmentAdapter extends ArrayAdapter<String>{
 	    	holder = (ViewHolder) convertView.getTag();
 	    }
 		
-	    // The unread count uses the adapter item, while the other lookups use number at the same
+	    // The unread count uses the adapter item, while the other lookups use numbers at the same
 	    // index; both come from the same chat-list entry.
 	    int unreadCount = App.getChatStorage().getUnreadMessageCount(getItem(position));
 
-	    String mNumber = number.get(position);
-	    holder.tvnumber.setText(mNumber);
+	    String number = numbers.get(position);
+	    holder.tvnumber.setText(number);
 		
-		String message = App.getChatStorage().getLastTextMessageForContact(mNumber);
+		String message = App.getChatStorage().getLastTextMessageForContact(number);
 		
 		holder.name.setText(names.get(position) + (unreadCount > 0 ? " (" + unreadCount + ")" : ""));
 		
 		holder.message.setText(message);
 
 		// Obtain local time
-		String timeFromDb = ChatStorage.convertMillisTimeToDate(App.getChatStorage().getLastDateForContact(mNumber)).substring(12, 21);
+		String timeFromDb = ChatStorage.convertMillisTimeToDate(App.getChatStorage().getLastDateForContact(number)).substring(12, 21);
 		String currentTime = ChatStorage.convertMillisTimeToDate(String.valueOf(System.currentTimeMillis())).substring(12, 21);
 
 		if (timeFromDb.equals(currentTime)) {
 			
-			holder.date.setText(ChatStorage.convertMillisTimeToDate(App.getChatStorage().getLastDateForContact(mNumber)).substring(0, 11));
+			holder.date.setText(ChatStorage.convertMillisTimeToDate(App.getChatStorage().getLastDateForContact(number)).substring(0, 11));
 		} else {
 			
-			holder.date.setText(ChatStorage.convertMillisTimeToDate(App.getChatStorage().getLastDateForContact(mNumber)));
+			holder.date.setText(ChatStorage.convertMillisTimeToDate(App.getChatStorage().getLastDateForContact(number)));
 		}
 		
 	    View.OnClickListener makeListener = new View.OnClickListener() {
@@ -183,7 +181,7 @@ public class MessagesListFragmentAdapter extends ArrayAdapter<String>{
 			}
 		};
     
-	    holder.rLoyout.setOnClickListener(makeListener);
+	    holder.layout.setOnClickListener(makeListener);
 	    
 		return convertView;
 	}
@@ -191,11 +189,11 @@ public class MessagesListFragmentAdapter extends ArrayAdapter<String>{
 	class ViewHolder {
 		
 		public TextView name, message, date, tvnumber;
-		public RelativeLayout rLoyout;
+		public RelativeLayout layout;
 		
 		public ViewHolder(View v) {
 			
-	    	rLoyout = (RelativeLayout)v.findViewById(R.id.messages_list_list_item_layout);
+	    	layout = (RelativeLayout)v.findViewById(R.id.messages_list_list_item_layout);
 			name = (TextView) v.findViewById(R.id.messages_list_list_item_name);
 			message = (TextView) v.findViewById(R.id.messages_list_list_item_new_message);
 			date = (TextView) v.findViewById(R.id.messages_list_list_item_new_date);

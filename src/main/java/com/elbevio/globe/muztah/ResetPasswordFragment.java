@@ -58,7 +58,7 @@ public class ResetPasswordFragment extends BaseFragment implements OnAsyncTaskFi
 	
 	
 	@Override
-	public void onSuccess(String secretQuestion) {
+	public void onSuccess(String msg) {
 
 		showAlertCheckEmail(); 
 		((EditText) getActivity().findViewById(R.id.reset_password_fragment_email)).setText("");
