@@ -48,8 +48,7 @@ public class ContactViewFragmentContactNumberListItem implements ListItem,
 		// Set on every bind, since a recycled view may come from another item. The context is kept
 		// for onClick, which has only the view to work from.
 		this.context = context;
-		View temp = convertView.findViewById(R.id.contact_view_fragment_contact_number_list_item_call_button);
-		temp.setOnClickListener(this);
+		convertView.findViewById(R.id.contact_view_fragment_contact_number_list_item_call_button).setOnClickListener(this);
 		convertView.findViewById(R.id.contact_view_fragment_contact_number_list_item_message_button).setOnClickListener(this);
 		
 		holder.text.setText(number);
